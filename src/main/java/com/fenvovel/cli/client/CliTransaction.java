@@ -106,7 +106,7 @@ public class CliTransaction extends LogClient {
             String processState = getState();
             appendInfo(baos, processState, true);
             
-            if (processState.equals(LogClient.STATE_MIDDLE)) {
+            if (LogClient.STATE_MIDDLE.equals(processState)) {
 				appendInfo(baos, "", true);
 			} else {
 				appendInfo(baos, getClassType(), true);
@@ -117,13 +117,13 @@ public class CliTransaction extends LogClient {
             appendInfo(baos, getApplicationId(), true);
             appendInfo(baos, getThreadId(), true);
             
-            if (processState.equals(LogClient.STATE_MIDDLE)) {
+            if (LogClient.STATE_MIDDLE.equals(processState)) {
 				appendInfo(baos, "", true);
 			} else {
 				appendInfo(baos, getType(), true);
 			}
             
-            if (processState.equals(LogClient.STATE_MIDDLE)) {
+            if (LogClient.STATE_MIDDLE.equals(processState)) {
 				appendInfo(baos, "", true);
 			} else {
 				appendInfo(baos, getFunctionName(), true);

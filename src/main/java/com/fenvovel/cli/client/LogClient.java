@@ -16,7 +16,7 @@ public abstract class LogClient extends LogClientConfig {
 	 * Ids are given in order of each thread's first getThreadId call, starting at "0".
 	 */
 	private static ThreadLocal TID = new ThreadLocal() {
-		protected Object initialValue() {
+		protected synchronized Object initialValue() {
 			return Long.toString(currentThreadNum++);
 		}
 	};

@@ -66,6 +66,10 @@ public class LogClientConfig implements CliConstants {
 	static{
 		if(instance==null){
 			instance = new LogClientConfig();
+			// a daemon thread, so that it does not keep a program running
+			Thread watch = new Thread(instance.new FileWatch());
+			watch.setDaemon(true);
+			watch.start();
 		}
 	}
 	
@@ -132,8 +136,8 @@ public class LogClientConfig implements CliConstants {
 	}
 	
 	/**
-	 * Returns the file if it sits directly in dir. Otherwise it descends into the first
-	 * subdirectory it lists and returns that search's result. A null from listFiles counts as no
+	 * Returns the file if it sits directly in dir. Otherwise it searches each subdirectory in the
+	 * order listed and returns the first file found, or null. A null from listFiles counts as no
 	 * children.
 	 */
 	private static File loadFile(String filename, File dir){
@@ -150,7 +154,10 @@ public class LogClientConfig implements CliConstants {
 		for (int i = 0; i < n && (!exists); i++) {
 			File subdir = subdirs[i];
 			if(subdir.isDirectory()){
-				return loadFile(filename, subdir);
+				File found = loadFile(filename, subdir);
+				if(found != null){
+					return found;
+				}
 			}
 		}
 		return null;

@@ -102,7 +102,7 @@ public class PacketClientImpl extends LogClientConfig implements PacketClient {
 	}
 	
 	public void close(){
-		if(socket!=null && !socket.isClosed() && socket.isConnected()){
+		if(socket!=null && !socket.isClosed()){
 			socket.close();
 		}
 	}
