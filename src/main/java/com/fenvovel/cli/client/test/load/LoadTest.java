@@ -96,8 +96,8 @@ public class LoadTest {
 		}
 		
 		// Rechecks the count after every wakeup, because each finishing thread notifies once.
-		while(threadSize > 0){
-			synchronized(MUTEX){
+		synchronized(MUTEX){
+			while(threadSize > 0){
 				try {
 					MUTEX.wait();
 				} catch (InterruptedException e) {
