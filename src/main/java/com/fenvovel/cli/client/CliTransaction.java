@@ -46,11 +46,11 @@ public class CliTransaction extends LogClient {
      */
     public void setStatus(Throwable t) {
         setStatus(STATUS_FAIL);
-        String stackTree = statckString(t);
-        addData(EXP_MSG, stackTree);
+        String stackTrace = stackString(t);
+        addData(EXP_MSG, stackTrace);
     }
 
-    private String statckString(Throwable t) {
+    private String stackString(Throwable t) {
         PrintStream ps = null;
         ByteArrayOutputStream baos = null;
         try {
