@@ -175,8 +175,7 @@ public class CliTransaction extends LogClient {
         if (NEED_LOG) {
             DatagramSocket socket = SocketPoolUtil.getSocket();
             try {
-                boolean isSucc = PacketClientImpl.sendRequest(socket, messageToBytes());
-                return isSucc;
+                return PacketClientImpl.sendRequest(socket, messageToBytes());
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -197,8 +196,7 @@ public class CliTransaction extends LogClient {
         if (NEED_LOG) {
             DatagramSocket socket = SocketPoolUtil.getSocket();
             try {
-                boolean isSucc = PacketClientImpl.sendClientRequest(socket, logMsg);
-                return isSucc;
+                return PacketClientImpl.sendClientRequest(socket, logMsg);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

@@ -49,8 +49,7 @@ public class SocketPoolUtil extends LogClientConfig {
 			}
 
 			if (obj instanceof DatagramSocket) {
-				DatagramSocket socket = (DatagramSocket) obj;
-				return socket;
+				return (DatagramSocket) obj;
 			} else {
 				return null;
 			}
@@ -62,7 +61,7 @@ public class SocketPoolUtil extends LogClientConfig {
 	}
 
 	public static void showCurrentStatus() {
-		System.out.println(("activeNum:" + pool.getNumActive()));
+		System.out.println("activeNum:" + pool.getNumActive());
 		System.out.println("numIdle:" + pool.getNumIdle());
 
 	}

@@ -164,8 +164,7 @@ public class LogClientConfig implements CliConstants {
 	}
 	
 	public File getConfigFile(String filename){
-		File conf = loadFile(filename, new File(getParent()));
-		return conf;
+		return loadFile(filename, new File(getParent()));
 	}
 	
 	/**
