@@ -126,10 +126,10 @@ public class LogClientConfig implements CliConstants {
 	public static String getParent(){
 		// After upper-casing, a Windows os.name starts with WINDOW. Systems other than Windows and
 		// Linux use the working directory.
-		if(System.getProperty("os.name").toUpperCase().startsWith("WINDOW")){
+		if(System.getProperty("os.name").toUpperCase().startsWith(OS_WINDOWS)){
 			return WINDOW_CONFIG_PATH;
 		}
-		else if(System.getProperty("os.name").toUpperCase().startsWith("LINUX")){
+		else if(System.getProperty("os.name").toUpperCase().startsWith(OS_LINUX)){
 			return LINUX_CONFIG_PATH;
 		}
 		return System.getProperty("user.dir");
@@ -182,19 +182,19 @@ public class LogClientConfig implements CliConstants {
 			try{
 				is = new FileInputStream(conf);
 				props.load(is);
-				UDP_SERVER = props.getProperty("Server", "cli-dev");
+				UDP_SERVER = props.getProperty(SERVER, "cli-dev");
 				convertAddr(UDP_SERVER);
-				String num = props.getProperty("ServerPort", "1980");
+				String num = props.getProperty(SERVER_PORT, "1980");
 				UDP_PORT = Integer.parseInt(num);
 				
-				CLIENT_UDP_SERVER = props.getProperty("ClientServer", "cli-dev");
+				CLIENT_UDP_SERVER = props.getProperty(CLIENT_SERVER, "cli-dev");
 				convertClientServerAddr(CLIENT_UDP_SERVER);
-				String portNum = props.getProperty("ClientServerPort", "27254");
+				String portNum = props.getProperty(CLIENT_SERVER_PORT, "27254");
 				CLIENT_UDP_PORT = Integer.parseInt(portNum);
 				
-				MACHINE_ID = props.getProperty("Machine", "Machine");				
-				APP_ID = props.getProperty("AppPool", "APP");
-				CHAR_SET = props.getProperty("Charset", "ISO8859-1");
+				MACHINE_ID = props.getProperty(SERVER_NAME, "Machine");				
+				APP_ID = props.getProperty(APP_POOL, "APP");
+				CHAR_SET = props.getProperty(CHARSET, "ISO8859-1");
 				
 				maxActive = Integer.valueOf( props.getProperty("maxActive", "20"));
 				maxIdle = Integer.valueOf( props.getProperty("maxIdle", "20"));
@@ -204,7 +204,7 @@ public class LogClientConfig implements CliConstants {
 				testOnReturn = Boolean.valueOf( props.getProperty("testOnReturn", "true") );
 				testWhileIdle = Boolean.valueOf( props.getProperty("testWhileIdle", "true") );
 				
-				String enabled = props.getProperty("Logging", null);
+				String enabled = props.getProperty(LOGGING, null);
 				if(enabled != null && enabled.trim().equalsIgnoreCase("Enable")){
 					NEED_LOG = true;
 				}else{
